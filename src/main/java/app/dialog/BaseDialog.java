@@ -1,0 +1,52 @@
+package app.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.Window;
+
+import i4.DeviceInfo;
+
+import x4.DefaultConstructorMarker;
+import x4.Intrinsics;
+
+public abstract class BaseDialog extends Dialog {
+    private int dialogWidth;
+
+
+    public abstract int getLayoutId();
+
+    public abstract void bindViews();
+
+    public BaseDialog(Context context, DialogCallback listener, float padding) {
+        super(context);
+        Intrinsics.checkNotNullParameter(context, "context");
+        // Padding is applied on both sides. With padding 20, the width is the screen width minus
+        // dpToPx(40).
+        this.dialogWidth = (int) (DeviceInfo.INSTANCE.getScreenWidth() - DeviceInfo.INSTANCE.dpToPx(padding * 2));
+    }
+
+    // 오버로드 생성자
+    public BaseDialog(Context context, DialogCallback listener, float padding, int mask, DefaultConstructorMarker marker) {
+        // Bit 2 replaces the listener with null, and bit 4 replaces the padding with 20. For
+        // example, mask 6 does both.
+        this(context, (mask & 2) != 0 ? null : listener, (mask & 4) != 0 ? 20f : padding);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(1);
+        Window window = this.getWindow();
+        if (window != null) {
+            window.setBackgroundDrawableResource(17170445);
+        }
+
+        this.setContentView(this.getLayoutId());
+        // Back presses and outside taps won't close the dialog, so subclasses must call dismiss
+        // themselves.
+        this.setCancelable(false);
+        // This runs after setContentView so that findViewById can find the layout's views.
+        this.bindViews();
+    }
+}

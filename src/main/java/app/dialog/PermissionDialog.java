@@ -1,0 +1,127 @@
+package app.dialog;
+
+import android.content.Context;
+import android.os.Build;
+import android.view.View;
+import android.view.Window;
+
+import c4.PermissionListener;
+import c4.PermissionRequest2;
+
+import com.vallatra.mdoremi.R;
+
+import d4.PermissionManager;
+
+import f4.DebouncedClickListener;
+
+import i4.SessionPrefs;
+
+import java.util.Arrays;
+import java.util.List;
+
+import m4.Unit;
+
+import n4.ArrayUtils;
+
+import w4.Function1;
+
+import x4.DefaultConstructorMarker;
+import x4.Intrinsics;
+
+public final class PermissionDialog extends BaseDialog {
+    private final DialogCallback listener;
+    private final int layoutId;
+
+    public PermissionDialog(Context context, DialogCallback listener) {
+        // Mask 4 keeps the listener but sets the base padding to 20.
+        super(context, listener, 0.0F, 4, (DefaultConstructorMarker)null);
+        Intrinsics.checkNotNullParameter(context, "context");
+        this.listener = listener;
+        this.layoutId = R.layout.dialog_permission;
+    }
+
+    @Override public int getLayoutId() {
+        return layoutId;
+    }
+
+    @Override public void bindViews() {
+        Window window = this.getWindow();
+        if (window != null) {
+            window.setLayout(-1, -1);
+        }
+
+        View confirmButton = this.findViewById(R.id.confirmButton);
+        Intrinsics.checkNotNullExpressionValue(confirmButton, "findViewById<TextView>(R.id.confirmButton)");
+        confirmButton.setOnClickListener(new DebouncedClickListener(0L, (Function1)(new Function1() {
+            public final void onClick(View it) {
+                Intrinsics.checkNotNullParameter(it, "it");
+                PermissionDialog.this.requestPermissions();
+            }
+
+            @Override
+            public Object invoke(Object arg) {
+                this.onClick((View)arg);
+                return Unit.INSTANCE;
+            }
+        }), 1, (DefaultConstructorMarker)null));
+    }
+
+    private final void requestPermissions() {
+        // Granted and denied results both go to onPermissionGranted. Either way the flag is saved,
+        // the callback runs and the dialog closes.
+        PermissionRequest2 request = (PermissionManager.Builder) PermissionManager.getInstance().withListener(new PermissionListener() {
+            @Override
+            public void onGranted() {
+                PermissionDialog.this.onPermissionGranted();
+            }
+
+            @Override
+            public void onDenied(List<String> deniedPermissions) {
+                PermissionDialog.this.onPermissionGranted();
+            }
+        });
+        String[] permissions = this.getRequiredPermissions();
+        ((PermissionManager.Builder) request.permissions(Arrays.copyOf(permissions, permissions.length))).start();
+    }
+
+    private final String[] getRequiredPermissions() {
+        String[] mediaPermissions;
+        // Above API 32, media access is split into image and video permissions and notifications
+        // are added. From 29 to 32, only read access is requested. At 28 and below, write access
+        // is requested too.
+        if (Build.VERSION.SDK_INT > 32) {
+            mediaPermissions = new String[]{"android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO", "android.permission.POST_NOTIFICATIONS"};
+        } else if (Build.VERSION.SDK_INT > 28) {
+            mediaPermissions = new String[]{"android.permission.READ_EXTERNAL_STORAGE"};
+        } else {
+            mediaPermissions = new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+        }
+
+        // Camera, phone and both location permissions are always added after the media ones.
+        return (String[])ArrayUtils.concat(mediaPermissions, new String[]{"android.permission.CAMERA", "android.permission.CALL_PHONE", "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"});
+    }
+
+    private final void onPermissionGranted() {
+        // The flag is saved before the callback runs, so the callback already sees it set.
+        SessionPrefs.INSTANCE.putBoolean("isPermissionChecked", true);
+        if (listener != null) {
+            listener.onGranted();
+        }
+        // The dialog can't be cancelled, so this is its only exit.
+        this.dismiss();
+    }
+
+    /**
+     * Static entry point that starts the permission request.
+     */
+    public static final void access$onConfirmClick(PermissionDialog dialog) {
+        dialog.requestPermissions();
+    }
+
+    /**
+     * Static entry point that runs the same completion path as a finished request.
+     */
+    public static final void access$onPermissionResult(PermissionDialog dialog) {
+        dialog.onPermissionGranted();
+    }
+}

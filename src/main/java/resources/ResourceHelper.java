@@ -1,0 +1,26 @@
+package resources;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
+
+import androidx.appcompat.widget.c1_2;
+import androidx.core.content.ContextCompat;
+
+/**
+ * The suppression covers the call into androidx.appcompat.widget.c1_2 below.
+ */
+@SuppressLint("RestrictedAPI")
+public final class ResourceHelper {
+  /**
+   * ContextCompat gives the same lookup across API levels.
+   */
+  public static ColorStateList getColorStateList(Context context, int resId) {
+    return ContextCompat.getColorStateList(context, resId);
+  }
+
+  public static Drawable getDrawable(Context context, int resId) {
+    return c1_2.g().i(context, resId);
+  }
+}
