@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 
-import androidx.appcompat.widget.c1_2;
+import androidx.appcompat.widget.ResourceManagerInternal;
 import androidx.core.content.ContextCompat;
 
 /**
- * The suppression covers the call into androidx.appcompat.widget.c1_2 below.
+ * The suppression covers the call into androidx.appcompat.widget.ResourceManagerInternal below.
  */
 @SuppressLint("RestrictedAPI")
 public final class ResourceHelper {
@@ -21,6 +21,6 @@ public final class ResourceHelper {
   }
 
   public static Drawable getDrawable(Context context, int resId) {
-    return c1_2.g().i(context, resId);
+    return ResourceManagerInternal.get().getDrawable(context, resId);
   }
 }

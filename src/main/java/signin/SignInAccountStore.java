@@ -5,8 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-
-import j1.n_2;
+import com.google.android.gms.common.internal.Preconditions;
 
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -33,7 +32,7 @@ public class SignInAccountStore {
     }
 
     public static SignInAccountStore getInstance(Context context) {
-        n_2.i(context);
+        Preconditions.checkNotNull(context);
         Lock lock = instanceLock;
         lock.lock();
         SignInAccountStore signInAccountStore;
@@ -73,7 +72,7 @@ public class SignInAccountStore {
             // Absent data and data that fails to parse as JSON both yield null.
             if (accountData != null) {
                 try {
-                    account = GoogleSignInAccount.H(accountData);
+                    account = GoogleSignInAccount.zab(accountData);
                 } catch (JSONException e) {
                     // an unreadable stored account counts as none
                 }

@@ -5,10 +5,10 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.Window;
 
-import i4.DeviceInfo;
+import app.data.DeviceInfo;
 
-import x4.DefaultConstructorMarker;
-import x4.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class BaseDialog extends Dialog {
     private int dialogWidth;
@@ -40,6 +40,8 @@ public abstract class BaseDialog extends Dialog {
         Window window = this.getWindow();
         if (window != null) {
             window.setBackgroundDrawableResource(17170445);
+            // The screen's width less the padding on both sides, before bindViews may change it.
+            window.setLayout(this.dialogWidth, -2);
         }
 
         this.setContentView(this.getLayoutId());

@@ -7,12 +7,10 @@ import com.vallatra.mdoremi.R;
 
 import f4.DebouncedClickListener;
 
-import m4.Unit;
-
-import w4.Function1;
-
-import x4.DefaultConstructorMarker;
-import x4.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Lets the user choose between camera and album. Either choice is reported to the listener and

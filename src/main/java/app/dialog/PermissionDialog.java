@@ -14,19 +14,16 @@ import d4.PermissionManager;
 
 import f4.DebouncedClickListener;
 
-import i4.SessionPrefs;
+import app.data.SessionPrefs;
 
 import java.util.Arrays;
 import java.util.List;
 
-import m4.Unit;
-
-import n4.ArrayUtils;
-
-import w4.Function1;
-
-import x4.DefaultConstructorMarker;
-import x4.Intrinsics;
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PermissionDialog extends BaseDialog {
     private final DialogCallback listener;
@@ -98,7 +95,7 @@ public final class PermissionDialog extends BaseDialog {
         }
 
         // Camera, phone and both location permissions are always added after the media ones.
-        return (String[])ArrayUtils.concat(mediaPermissions, new String[]{"android.permission.CAMERA", "android.permission.CALL_PHONE", "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"});
+        return (String[])ArraysKt.plus(mediaPermissions, new String[]{"android.permission.CAMERA", "android.permission.CALL_PHONE", "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"});
     }
 
     private final void onPermissionGranted() {

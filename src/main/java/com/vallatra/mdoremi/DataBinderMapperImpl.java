@@ -97,4 +97,23 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     return null;
   }
 
+  @Override
+  public int getLayoutId(String tag) {
+    // The root tags that getDataBinder checks, back to their layouts; any other tag gives 0.
+    if (tag == null) {
+      return 0;
+    }
+    switch (tag) {
+      case "layout/activity_main_0": return R.layout.activity_main;
+      case "layout/activity_splash_0": return R.layout.activity_splash;
+      case "layout/item_permission_0": return R.layout.item_permission;
+    }
+    return 0;
+  }
+
+  @Override
+  public String convertBrIdToString(int localId) {
+    // These layouts declare no variables, so only BR._all (0) has a name.
+    return localId == 0 ? "_all" : null;
+  }
 }

@@ -4,12 +4,12 @@ import android.content.Context;
 
 import com.fingerpush.android.FingerPushManager;
 
-import h0.a_2;
-import h0.b_2;
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
 
-import x4.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class DoremiApp extends b_2 {
+public final class DoremiApp extends MultiDexApplication {
 
     public static final DoremiApp getInstance() {
         return instance;
@@ -31,14 +31,14 @@ public final class DoremiApp extends b_2 {
     protected void attachBaseContext(Context context) {
         super.attachBaseContext(context);
         // Runs as soon as the base context is attached, before onCreate.
-        a_2.k(this);
+        MultiDex.install(this);
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
 
-        // Until this line runs, getInstance returns null and getApp falls through to g_2.o.
+        // Until this line runs, getInstance returns null and getApp falls through to throwUninitializedPropertyAccessException.
         instance = this;
 
         // The key and secret are set on every process start, before any activity uses
@@ -55,7 +55,7 @@ public final class DoremiApp extends b_2 {
             if (app != null) {
                 return app;
             }
-            g_2.o("instance");
+            Intrinsics.throwUninitializedPropertyAccessException("instance");
             return null;
         }
 

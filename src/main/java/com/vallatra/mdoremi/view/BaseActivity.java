@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import x4.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class BaseActivity<VB extends ViewDataBinding> extends AppCompatActivity {
 
@@ -36,7 +36,7 @@ public abstract class BaseActivity<VB extends ViewDataBinding> extends AppCompat
         if (current != null) {
             return current;
         }
-        g_2.o("binding");
+        Intrinsics.throwUninitializedPropertyAccessException("binding");
         return null;
     }
 

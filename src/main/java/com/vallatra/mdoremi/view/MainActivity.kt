@@ -27,9 +27,9 @@ import com.vallatra.mdoremi.R
 import d4.PermissionManager
 import f4.BackNavigationHandler
 import f4.UrlConfig
-import f4.VersionComparator
-import f4.WebViewConfigurator
-import g4.ImageSourceDialog
+import app.dialog.ImageSourceDialog
+import app.util.VersionComparator
+import app.util.WebViewConfigurator
 import h4.ActivityMainBinding
 import app.webview.DoremiChromeClient
 import app.webview.DoremiWebBridge
@@ -111,7 +111,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>(R.layout.activity_main), 
 
     private fun initWebView() {
         val webView = binding.webView
-        WebViewConfigurator.setup(webView)
+        WebViewConfigurator.configure(webView)
 
         val settings = webView.settings
 
@@ -167,9 +167,9 @@ class MainActivity : BaseActivity<ActivityMainBinding>(R.layout.activity_main), 
         }
 
 
-    override fun onBindingCreated() {
-        super.onBindingCreated()
-        if (!DoremiApp.getInstance().isInitialized()) {
+    override fun onBindingReady() {
+        super.onBindingReady()
+        if (!DoremiApp.getInstance().started) {
             // 스플래시 액티비티 실행
             val intent = Intent(this, SplashActivity::class.java)
 
@@ -232,7 +232,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>(R.layout.activity_main), 
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             startDownload()
         } else {
-            PermissionManager.getInstance().setListener(object : PermissionListener {
+            PermissionManager.getInstance().withListener(object : PermissionListener {
                 override fun onGranted() {
                     startDownload()
                 }
@@ -240,7 +240,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>(R.layout.activity_main), 
                 override fun onDenied(permissions: MutableList<String>) {
                     Toast.makeText(this@MainActivity, "파일쓰기 권한이 거부되어있습니다.", Toast.LENGTH_SHORT).show()
                 }
-            }).withPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE).request()
+            }).permissions(Manifest.permission.WRITE_EXTERNAL_STORAGE).start()
         }
     }
 
@@ -360,19 +360,19 @@ class MainActivity : BaseActivity<ActivityMainBinding>(R.layout.activity_main), 
         }
 
         fileChooserCallback = filePathCallback
-        PermissionManager.getInstance().setListener(object : PermissionListener {
+        PermissionManager.getInstance().withListener(object : PermissionListener {
             override fun onGranted() {
                 showImageSourceDialog()
             }
 
             override fun onDenied(permissions: MutableList<String>) {
             }
-        }).withPermissions(*cameraPermissions).request()
+        }).permissions(*cameraPermissions).start()
     }
 
     private fun showImageSourceDialog() {
         ImageSourceDialog(this@MainActivity, object : ImageSourceDialog.ImageSourceDialogListener {
-            override fun onGallerySelected() {
+            override fun onAlbumSelected() {
                 val intent = Intent(Intent.ACTION_GET_CONTENT);
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                 intent.setType("image/*");

@@ -16,8 +16,11 @@ import security.RootDetector;
 
 import binding.ActivitySplashBinding;
 
-import util.DeviceInfo;
-import util.SessionPrefs;
+import app.data.DeviceInfo;
+import app.data.SessionPrefs;
+
+import kotlin.collections.ArraysKt;
+import kotlin.random.Random;
 
 import app.dialog.DialogCallback;
 import app.dialog.PermissionDialog;
@@ -116,7 +119,7 @@ public final class SplashActivity extends BaseActivity<ActivitySplashBinding> {
                 R.drawable.splash3,
         };
 
-        return n4.a_2.h(options, y4.c_2.a);
+        return ArraysKt.random(options, Random.Default);
     }
 
     private void showNetworkError() {
@@ -153,7 +156,7 @@ public final class SplashActivity extends BaseActivity<ActivitySplashBinding> {
         // none. finish takes the splash out of the back stack.
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
             final String linkUrl = getIntent().getStringExtra("link_url");
-            startActivity(MainActivity.Companion.createIntent(activity, linkUrl));
+            startActivity(MainActivity.Launcher.createIntent(activity, linkUrl));
             finish();
         }, 1000L);
     }

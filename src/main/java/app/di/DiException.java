@@ -1,0 +1,8 @@
+package app.di;
+
+public class DiException extends RuntimeException {
+
+    public DiException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,27 @@
+package binding;
+
+import android.view.View;
+
+import androidx.databinding.DataBindingComponent;
+
+import com.vallatra.mdoremi.R;
+
+/**
+ * The activity_splash binding made by DataBinderMapperImpl. The layout binds no variables.
+ */
+public class ActivitySplashBindingImpl extends ActivitySplashBinding {
+  public ActivitySplashBindingImpl(DataBindingComponent bindingComponent, View root) {
+    super(bindingComponent, root, 0, root.findViewById(R.id.splashBackground), root.findViewById(R.id.versionText));
+    setRootTag(root);
+  }
+
+  @Override public void invalidateAll() {}
+
+  @Override public boolean hasPendingBindings() { return false; }
+
+  @Override public boolean setVariable(int variableId, Object variable) { return false; }
+
+  @Override protected boolean onFieldChange(int localFieldId, Object object, int fieldId) { return false; }
+
+  @Override protected void executeBindings() {}
+}

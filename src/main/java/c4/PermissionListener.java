@@ -1,0 +1,9 @@
+package c4;
+
+import java.util.List;
+
+public interface PermissionListener {
+  void onGranted();
+
+  void onDenied(List<String> deniedPermissions);
+}

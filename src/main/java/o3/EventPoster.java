@@ -1,0 +1,6 @@
+package o3;
+
+public interface EventPoster {
+
+    void post(Event<?> event);
+}

@@ -1,0 +1,6 @@
+package o3;
+
+public interface Subscriber<T> {
+
+    void onEvent(Event<T> event);
+}

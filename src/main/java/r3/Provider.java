@@ -1,0 +1,6 @@
+package r3;
+
+public interface Provider<T> {
+
+    T get();
+}
