@@ -1,16 +1,14 @@
 package d4;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 
 import androidx.core.content.ContextCompat;
+
+import com.vallatra.mdoremi.DoremiApp;
 
 import c4.PermissionListener;
 import c4.PermissionRequest2;
@@ -23,8 +21,6 @@ import java.util.List;
  * and reports what the user granted or denied. Permissions already granted report at once.
  */
 public final class PermissionManager {
-  /** The application context, taken by {@link ContextProvider} when the app starts. */
-  static Context context;
   private static PermissionListener pending;
 
   private PermissionManager() {}
@@ -36,6 +32,7 @@ public final class PermissionManager {
   public static final class Builder extends PermissionRequest2 {
     @Override
     public void start() {
+      Context context = DoremiApp.getInstance();
       List<String> missing = new ArrayList<>();
       for (String permission : permissions) {
         if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
@@ -84,40 +81,6 @@ public final class PermissionManager {
       } else {
         listener.onDenied(denied);
       }
-    }
-  }
-
-  /** Takes the application context as the app starts, so getInstance needs none. */
-  public static final class ContextProvider extends ContentProvider {
-    @Override
-    public boolean onCreate() {
-      context = getContext().getApplicationContext();
-      return true;
-    }
-
-    @Override
-    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-      return null;
-    }
-
-    @Override
-    public String getType(Uri uri) {
-      return null;
-    }
-
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
-      return null;
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
-      return 0;
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-      return 0;
     }
   }
 }

@@ -9,6 +9,7 @@ import android.util.Log
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import java.net.URISyntaxException
 
 /**
  * http(s) pages stay in the web view; a link with another scheme (tel:, mailto:, intent:,
@@ -32,6 +33,8 @@ class WebViewClientImpl @JvmOverloads constructor(
       dialog?.dismiss()
     } catch (e: ActivityNotFoundException) {
       Log.e("javaClass", "no app for $uri")
+    } catch (e: URISyntaxException) {
+      Log.e("javaClass", "bad link $uri")
     }
     return true
   }
