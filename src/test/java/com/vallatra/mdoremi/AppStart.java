@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The start: plays the Android host's part in Robolectric. Starts the launcher activity from the
  * manifest's MAIN/LAUNCHER intent, runs the main looper and prints what the screen shows.
- * Run with: mvn test-compile exec:exec@start
+ * Run with: mvn -q test-compile exec:exec@start
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
