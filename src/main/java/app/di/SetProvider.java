@@ -32,9 +32,12 @@ class SetProvider<T> implements Provider<Set<T>> {
     }
 
     private synchronized void resolveAll() {
+        // Filled before it is published, so no other thread sees a partly resolved set.
+        Set<T> elements = Collections.newSetFromMap(new ConcurrentHashMap<>());
         for (Provider<T> provider : pending) {
-            resolved.add(provider.get());
+            elements.add(provider.get());
         }
+        resolved = elements;
 
         // Everything has been resolved, so dispose of the providers.
         pending = null;
@@ -54,7 +57,6 @@ class SetProvider<T> implements Provider<Set<T>> {
             // Resolve the set.
             synchronized (this) {
                 if (resolved == null) {
-                    resolved = Collections.newSetFromMap(new ConcurrentHashMap<>());
                     resolveAll();
                 }
             }

@@ -70,10 +70,12 @@ class DoremiChromeClient(
 
     newWebView.webViewClient = WebViewClientImpl(activity, dialog)
 
+    // This popup's own dialog: the field moves on to a newer popup.
+    val popup = dialog
     newWebView.webChromeClient = object : WebChromeClient() {
       override fun onCloseWindow(view: WebView?) {
         Log.d(tag, "onCloseWindow")
-        dialog?.dismiss()
+        popup?.dismiss()
         newWebView.destroy()
         view?.destroy()
       }

@@ -11,6 +11,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 
 import o3.Event;
 import o3.Subscriber;
@@ -101,6 +102,32 @@ public class DiTest {
         assertEquals(Collections.singleton("a"), set);
         provider.addProvider(() -> "b");
         assertEquals(new HashSet<>(Arrays.asList("a", "b")), set);
+    }
+
+    @Test
+    public void setProviderSecondFirstGetWaitsForAllElements() throws Exception {
+        CountDownLatch entered = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
+        SetProvider<String> provider = new SetProvider<>(Collections.singletonList(() -> {
+            entered.countDown();
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            return "a";
+        }));
+        Thread first = new Thread(provider::get);
+        first.start();
+        entered.await();
+        int[] seen = {-1};
+        Thread second = new Thread(() -> seen[0] = provider.get().size());
+        second.start();
+        second.join(300);
+        release.countDown();
+        first.join();
+        second.join();
+        assertEquals(1, seen[0]);
     }
 
     @Test

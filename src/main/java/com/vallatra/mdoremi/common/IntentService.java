@@ -31,9 +31,9 @@ public final class IntentService extends FingerPushFcmListener {
     intent.putExtra("link_url", linkUrl);
 
     // From API 31, every PendingIntent must state its mutability. FLAG_ONE_SHOT lets it fire only
-    // once.
+    // once. A request code per message keeps an earlier, untapped push's link from being reused.
     int pendingFlags = Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_ONE_SHOT;
-    PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, pendingFlags);
+    PendingIntent pendingIntent = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), intent, pendingFlags);
 
 
     Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

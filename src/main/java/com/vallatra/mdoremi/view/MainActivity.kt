@@ -293,6 +293,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>(R.layout.activity_main), 
                             }
                         }
                     }
+                    cursor.close()
                 }
 
                 DownloadManager.ACTION_NOTIFICATION_CLICKED -> {

@@ -9,11 +9,15 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.SystemClock;
 import com.fingerpush.android.FingerPushManager;
 import com.fingerpush.android.NetworkUtility;
 import com.vallatra.mdoremi.DoremiApp;
 import com.vallatra.mdoremi.R;
 import com.vallatra.mdoremi.view.MainActivity;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +42,20 @@ public class IntentServiceTest {
     return tap;
   }
 
-  // One message per test: a matching PendingIntent (same request code) would be reused.
+  @Test
+  public void eachPushOpensItsOwnLink() {
+    tapOf("l", "https://a/1");
+    SystemClock.sleep(1);
+    tapOf("l", "https://a/2");
+    NotificationManager nm = (NotificationManager)
+        RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    Set<String> links = new HashSet<>();
+    for (Notification n : shadowOf(nm).getAllNotifications()) {
+      links.add(shadowOf(n.contentIntent).getSavedIntent().getStringExtra("link_url"));
+    }
+    assertEquals(new HashSet<>(Arrays.asList("https://a/1", "https://a/2")), links);
+  }
+
   @Test
   public void dataLinkOpensMainActivityWithIt() {
     assertEquals("https://a/1", tapOf("data.l", "https://a/1").getStringExtra("link_url"));
