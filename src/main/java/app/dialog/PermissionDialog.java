@@ -5,18 +5,14 @@ import android.os.Build;
 import android.view.View;
 import android.view.Window;
 
-import c4.PermissionListener;
-import c4.PermissionRequest2;
-
+import com.gun0912.tedpermission.PermissionListener;
+import com.gun0912.tedpermission.normal.TedPermission;
 import com.vallatra.mdoremi.R;
-
-import d4.PermissionManager;
 
 import f4.DebouncedClickListener;
 
 import app.data.SessionPrefs;
 
-import java.util.Arrays;
 import java.util.List;
 
 import kotlin.Unit;
@@ -64,21 +60,19 @@ public final class PermissionDialog extends BaseDialog {
     }
 
     private final void requestPermissions() {
-        // Granted and denied results both go to onPermissionGranted. Either way the flag is saved,
+        // Granted and denied results both go to onPermissionResult. Either way the flag is saved,
         // the callback runs and the dialog closes.
-        PermissionRequest2 request = (PermissionManager.Builder) PermissionManager.getInstance().withListener(new PermissionListener() {
+        TedPermission.create().setPermissionListener(new PermissionListener() {
             @Override
-            public void onGranted() {
-                PermissionDialog.this.onPermissionGranted();
+            public void onPermissionGranted() {
+                PermissionDialog.this.onPermissionResult();
             }
 
             @Override
-            public void onDenied(List<String> deniedPermissions) {
-                PermissionDialog.this.onPermissionGranted();
+            public void onPermissionDenied(List<String> deniedPermissions) {
+                PermissionDialog.this.onPermissionResult();
             }
-        });
-        String[] permissions = this.getRequiredPermissions();
-        ((PermissionManager.Builder) request.permissions(Arrays.copyOf(permissions, permissions.length))).start();
+        }).setPermissions(this.getRequiredPermissions()).check();
     }
 
     private final String[] getRequiredPermissions() {
@@ -98,7 +92,7 @@ public final class PermissionDialog extends BaseDialog {
         return (String[])ArraysKt.plus(mediaPermissions, new String[]{"android.permission.CAMERA", "android.permission.CALL_PHONE", "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"});
     }
 
-    private final void onPermissionGranted() {
+    private final void onPermissionResult() {
         // The flag is saved before the callback runs, so the callback already sees it set.
         SessionPrefs.INSTANCE.putBoolean("isPermissionChecked", true);
         if (listener != null) {
@@ -119,6 +113,6 @@ public final class PermissionDialog extends BaseDialog {
      * Static entry point that runs the same completion path as a finished request.
      */
     public static final void access$onPermissionResult(PermissionDialog dialog) {
-        dialog.onPermissionGranted();
+        dialog.onPermissionResult();
     }
 }

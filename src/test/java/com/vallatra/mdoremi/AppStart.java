@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.gun0912.tedpermission.provider.TedPermissionProvider;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -37,6 +38,7 @@ public class AppStart {
   @Test
   public void start() throws Exception {
     Application app = RuntimeEnvironment.getApplication();
+    Robolectric.setupContentProvider(TedPermissionProvider.class); // as Android does at the app's start
     Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
     Class<? extends Activity> launcher =
         Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);

@@ -21,10 +21,10 @@ import android.widget.Toast
 import androidx.activity.OnBackPressedCallback
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.FileProvider
-import c4.PermissionListener
+import com.gun0912.tedpermission.PermissionListener
+import com.gun0912.tedpermission.normal.TedPermission
 import com.vallatra.mdoremi.DoremiApp
 import com.vallatra.mdoremi.R
-import d4.PermissionManager
 import f4.BackNavigationHandler
 import f4.UrlConfig
 import app.dialog.ImageSourceDialog
@@ -232,15 +232,15 @@ class MainActivity : BaseActivity<ActivityMainBinding>(R.layout.activity_main), 
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             startDownload()
         } else {
-            PermissionManager.getInstance().withListener(object : PermissionListener {
-                override fun onGranted() {
+            TedPermission.create().setPermissionListener(object : PermissionListener {
+                override fun onPermissionGranted() {
                     startDownload()
                 }
 
-                override fun onDenied(permissions: MutableList<String>) {
+                override fun onPermissionDenied(permissions: MutableList<String>) {
                     Toast.makeText(this@MainActivity, "파일쓰기 권한이 거부되어있습니다.", Toast.LENGTH_SHORT).show()
                 }
-            }).permissions(Manifest.permission.WRITE_EXTERNAL_STORAGE).start()
+            }).setPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE).check()
         }
     }
 
@@ -361,14 +361,14 @@ class MainActivity : BaseActivity<ActivityMainBinding>(R.layout.activity_main), 
         }
 
         fileChooserCallback = filePathCallback
-        PermissionManager.getInstance().withListener(object : PermissionListener {
-            override fun onGranted() {
+        TedPermission.create().setPermissionListener(object : PermissionListener {
+            override fun onPermissionGranted() {
                 showImageSourceDialog()
             }
 
-            override fun onDenied(permissions: MutableList<String>) {
+            override fun onPermissionDenied(permissions: MutableList<String>) {
             }
-        }).permissions(*cameraPermissions).start()
+        }).setPermissions(*cameraPermissions).check()
     }
 
     private fun showImageSourceDialog() {

@@ -17,6 +17,8 @@ import androidx.core.content.FileProvider;
 import app.dialog.ImageSourceDialog;
 import app.dialog.ImageSourceDialog.ImageSourceDialogListener;
 import app.webview.*;
+import com.gun0912.tedpermission.TedPermissionActivity;
+import com.gun0912.tedpermission.provider.TedPermissionProvider;
 import com.vallatra.mdoremi.*;
 import java.io.File;
 import java.util.*;
@@ -49,6 +51,7 @@ public class PageJobsTest {
     // FileProvider keeps the roots of an earlier test's folders
     ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     ((DoremiApp) app).setStarted(true);
+    Robolectric.setupContentProvider(TedPermissionProvider.class); // as Android does at the app's start
     activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     web = activity.findViewById(R.id.webView);
     chrome = shadowOf(web).getWebChromeClient();
@@ -100,6 +103,7 @@ public class PageJobsTest {
 
   private Intent choose(int layout) {
     chrome.onShowFileChooser(web, page, null);
+    Robolectric.buildActivity(TedPermissionActivity.class, shadowOf(app).getNextStartedActivity()).setup();
     ShadowDialog.getLatestDialog().findViewById(layout).performClick();
     return shadowOf(activity).getNextStartedActivityForResult().intent;
   }

@@ -17,7 +17,8 @@ import android.os.Looper;
 import app.dialog.PermissionDialog;
 import com.vallatra.mdoremi.DoremiApp;
 import com.vallatra.mdoremi.R;
-import d4.PermissionManager.PermissionActivity;
+import com.gun0912.tedpermission.TedPermissionActivity;
+import com.gun0912.tedpermission.provider.TedPermissionProvider;
 import java.time.Duration;
 import java.util.Arrays;
 import org.junit.Test;
@@ -39,6 +40,7 @@ public class SplashActivityTest {
   private SplashActivity launch() {
     Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
     assertEquals(SplashActivity.class.getName(), intent.getComponent().getClassName());
+    Robolectric.setupContentProvider(TedPermissionProvider.class); // as Android does at the app's start
     return Robolectric.buildActivity(SplashActivity.class, intent.putExtra("link_url", LINK)).setup().get();
   }
 
@@ -54,11 +56,11 @@ public class SplashActivityTest {
     return (PermissionDialog) dialog;
   }
 
-  /** Plays the host: opens the started PermissionActivity, answers Android's request. */
+  /** Plays the host: opens the started TedPermissionActivity, answers Android's request. */
   private void answer(boolean grant) {
     Intent request = next();
-    assertEquals(PermissionActivity.class.getName(), request.getComponent().getClassName());
-    PermissionActivity host = Robolectric.buildActivity(PermissionActivity.class, request).setup().get();
+    assertEquals(TedPermissionActivity.class.getName(), request.getComponent().getClassName());
+    TedPermissionActivity host = Robolectric.buildActivity(TedPermissionActivity.class, request).setup().get();
     assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, next().getAction());
     ShadowActivity.PermissionsRequest req = shadowOf(host).getLastRequestedPermission();
     String[] asked = req.requestedPermissions;

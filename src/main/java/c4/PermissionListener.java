@@ -1,9 +1,0 @@
-package c4;
-
-import java.util.List;
-
-public interface PermissionListener {
-  void onGranted();
-
-  void onDenied(List<String> deniedPermissions);
-}
