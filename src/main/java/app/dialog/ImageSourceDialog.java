@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.vallatra.mdoremi.R;
 
-import f4.DebouncedClickListener;
+import app.util.DebouncedClickListener;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;

@@ -9,7 +9,7 @@ import com.gun0912.tedpermission.PermissionListener;
 import com.gun0912.tedpermission.normal.TedPermission;
 import com.vallatra.mdoremi.R;
 
-import f4.DebouncedClickListener;
+import app.util.DebouncedClickListener;
 
 import app.data.SessionPrefs;
 

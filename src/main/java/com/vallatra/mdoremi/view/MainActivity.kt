@@ -25,8 +25,8 @@ import com.gun0912.tedpermission.PermissionListener
 import com.gun0912.tedpermission.normal.TedPermission
 import com.vallatra.mdoremi.DoremiApp
 import com.vallatra.mdoremi.R
-import f4.BackNavigationHandler
-import f4.UrlConfig
+import app.util.BackNavigationHandler
+import app.util.UrlConfig
 import app.dialog.ImageSourceDialog
 import app.util.VersionComparator
 import app.util.WebViewConfigurator

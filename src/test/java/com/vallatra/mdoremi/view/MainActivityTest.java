@@ -14,7 +14,7 @@ import app.data.DeviceInfo;
 import app.webview.*;
 import com.vallatra.mdoremi.DoremiApp;
 import com.vallatra.mdoremi.R;
-import f4.UrlConfig;
+import app.util.UrlConfig;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import org.junit.Test;

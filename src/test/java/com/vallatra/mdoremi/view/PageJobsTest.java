@@ -15,6 +15,7 @@ import android.provider.MediaStore;
 import android.webkit.*;
 import androidx.core.content.FileProvider;
 import app.dialog.ImageSourceDialog;
+import app.util.UrlConfig;
 import app.dialog.ImageSourceDialog.ImageSourceDialogListener;
 import app.webview.*;
 import com.gun0912.tedpermission.TedPermissionActivity;
@@ -84,7 +85,7 @@ public class PageJobsTest {
     ShadowDownloadManager dm = shadowOf(app.getSystemService(DownloadManager.class));
     long id = dm.getRequestCount() - 1;
     ShadowDownloadManager.ShadowRequest req = shadowOf(dm.getRequest(id));
-    assertEquals(f4.UrlConfig.getDownloadUrl(), req.getUri().toString());
+    assertEquals(UrlConfig.getDownloadUrl(), req.getUri().toString());
     File apk = new File(req.getDestination().getPath());
     assertEquals(app.getExternalFilesDir(null), apk.getParentFile());
 

@@ -1,4 +1,4 @@
-package f4;
+package app.util;
 
 import com.vallatra.mdoremi.DoremiApp;
 import com.vallatra.mdoremi.R;

@@ -1,4 +1,4 @@
-package f4;
+package app.util;
 
 import android.app.Activity;
 import android.os.SystemClock;

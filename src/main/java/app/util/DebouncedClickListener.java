@@ -1,4 +1,4 @@
-package f4;
+package app.util;
 
 import android.os.SystemClock;
 import android.view.View;
