@@ -8,8 +8,8 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import binding.ActivitySplashBindingImpl;
-import binding.FileStorage;
-import binding.WebViewClientImpl;
+import binding.ActivityMainBindingImpl;
+import binding.ItemPermissionBindingImpl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +49,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           // Only this exact tag is accepted. A known layout with any other tag throws rather than
           // returning null.
           if ("layout/activity_main_0".equals(tag)) {
-            return new FileStorage(bindingComponent, view);
+            return new ActivityMainBindingImpl(bindingComponent, view);
           }
           throw new IllegalArgumentException("The tag for activity_main is invalid. Received: " + tag);
         }
@@ -61,7 +61,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  3: {
           if ("layout/item_permission_0".equals(tag)) {
-            return new WebViewClientImpl(bindingComponent, new View[]{view});
+            return new ItemPermissionBindingImpl(bindingComponent, new View[]{view});
           }
           throw new IllegalArgumentException("The tag for item_permission is invalid. Received: " + tag);
         }
@@ -88,7 +88,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       switch(localizedLayoutId) {
         case  3: {
           if ("layout/item_permission_0".equals(tag)) {
-            return new WebViewClientImpl(bindingComponent, views);
+            return new ItemPermissionBindingImpl(bindingComponent, views);
           }
           throw new IllegalArgumentException("The tag for item_permission is invalid. Received: " + tag);
         }

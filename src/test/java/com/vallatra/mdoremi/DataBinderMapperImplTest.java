@@ -13,8 +13,8 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import binding.ActivitySplashBindingImpl;
-import binding.FileStorage;
-import binding.WebViewClientImpl;
+import binding.ActivityMainBindingImpl;
+import binding.ItemPermissionBindingImpl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +33,7 @@ public class DataBinderMapperImplTest {
   @Test
   public void eachKnownLayoutWithItsTagGivesItsBinding() {
     View main = inflate(R.layout.activity_main);
-    FileStorage mainBinding = (FileStorage) DataBindingUtil.bind(main);
+    ActivityMainBindingImpl mainBinding = (ActivityMainBindingImpl) DataBindingUtil.bind(main);
     assertSame(main.findViewById(R.id.webView), mainBinding.webView);
 
     View splash = inflate(R.layout.activity_splash);
@@ -41,8 +41,8 @@ public class DataBinderMapperImplTest {
     assertSame(splash.findViewById(R.id.versionText), ((ActivitySplashBindingImpl) splashBinding).versionText);
 
     View item = inflate(R.layout.item_permission);
-    assertTrue(mapper.getDataBinder(null, new View[] {item}, R.layout.item_permission) instanceof WebViewClientImpl);
-    assertTrue(mapper.getDataBinder(null, inflate(R.layout.item_permission), R.layout.item_permission) instanceof WebViewClientImpl);
+    assertTrue(mapper.getDataBinder(null, new View[] {item}, R.layout.item_permission) instanceof ItemPermissionBindingImpl);
+    assertTrue(mapper.getDataBinder(null, inflate(R.layout.item_permission), R.layout.item_permission) instanceof ItemPermissionBindingImpl);
   }
 
   @Test

@@ -30,7 +30,7 @@ import app.util.UrlConfig
 import app.dialog.ImageSourceDialog
 import app.util.VersionComparator
 import app.util.WebViewConfigurator
-import h4.ActivityMainBinding
+import binding.ActivityMainBinding
 import app.webview.DoremiChromeClient
 import app.webview.DoremiWebBridge
 import app.webview.WebViewClientImpl

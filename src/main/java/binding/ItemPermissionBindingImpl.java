@@ -3,18 +3,16 @@ package binding;
 import android.view.View;
 
 import androidx.databinding.DataBindingComponent;
-
-import com.vallatra.mdoremi.R;
-
-import h4.ActivityMainBinding;
+import androidx.databinding.ViewDataBinding;
 
 /**
- * The activity_main binding made by DataBinderMapperImpl. The layout binds no variables.
+ * The item_permission binding made by DataBinderMapperImpl from its root views. The layout binds
+ * no variables.
  */
-public class FileStorage extends ActivityMainBinding {
-  public FileStorage(DataBindingComponent bindingComponent, View root) {
-    super(bindingComponent, root, 0, root.findViewById(R.id.webView));
-    setRootTag(root);
+public class ItemPermissionBindingImpl extends ViewDataBinding {
+  public ItemPermissionBindingImpl(DataBindingComponent bindingComponent, View[] roots) {
+    super(bindingComponent, roots[0], 0);
+    setRootTag(roots);
   }
 
   @Override public void invalidateAll() {}

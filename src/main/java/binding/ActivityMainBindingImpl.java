@@ -3,16 +3,16 @@ package binding;
 import android.view.View;
 
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
+
+import com.vallatra.mdoremi.R;
 
 /**
- * The item_permission binding made by DataBinderMapperImpl from its root views. The layout binds
- * no variables.
+ * The activity_main binding made by DataBinderMapperImpl. The layout binds no variables.
  */
-public class WebViewClientImpl extends ViewDataBinding {
-  public WebViewClientImpl(DataBindingComponent bindingComponent, View[] roots) {
-    super(bindingComponent, roots[0], 0);
-    setRootTag(roots);
+public class ActivityMainBindingImpl extends ActivityMainBinding {
+  public ActivityMainBindingImpl(DataBindingComponent bindingComponent, View root) {
+    super(bindingComponent, root, 0, root.findViewById(R.id.webView));
+    setRootTag(root);
   }
 
   @Override public void invalidateAll() {}

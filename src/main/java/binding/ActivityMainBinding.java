@@ -1,4 +1,4 @@
-package h4;
+package binding;
 
 import android.view.View;
 import android.webkit.WebView;
