@@ -10,11 +10,6 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
 
-import o3.Event;
-import o3.EventPoster;
-import o3.EventRegistry;
-import o3.Subscriber;
-
 /**
  * Events wait in a queue until dispatchQueued runs. After that, each post goes straight to that
  * type's subscribers, each on its own executor.

@@ -1,7 +1,5 @@
 package app.di;
 
-import r3.Provider;
-
 /**
  * Caches the factory's first result, even null, for every later call.
  */

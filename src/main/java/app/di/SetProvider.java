@@ -5,8 +5,6 @@ import java.util.Collections;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-import r3.Provider;
-
 /**
  * Providers are held until the first get(), then turned into values. Providers added after that
  * are resolved at once.

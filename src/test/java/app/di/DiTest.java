@@ -13,10 +13,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 
-import o3.Event;
-import o3.Subscriber;
 import org.junit.Test;
-import r3.Provider;
 
 public class DiTest {
 

@@ -1,4 +1,4 @@
-package o3;
+package app.di;
 
 public interface Subscriber<T> {
 

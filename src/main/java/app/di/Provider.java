@@ -1,4 +1,4 @@
-package r3;
+package app.di;
 
 public interface Provider<T> {
 
