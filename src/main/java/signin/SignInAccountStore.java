@@ -19,11 +19,11 @@ public class SignInAccountStore {
      * One lock for the whole process, so concurrent first calls create only one instance.
      */
     private static final Lock instanceLock = new ReentrantLock();
-    @GuardedBy("sLk")
+    @GuardedBy("instanceLock")
     private static SignInAccountStore instance;
     private final Lock storeLock = new ReentrantLock();
 
-    @GuardedBy("mLk")
+    @GuardedBy("storeLock")
     private final SharedPreferences prefs;
 
     SignInAccountStore(Context context) {
@@ -52,10 +52,10 @@ public class SignInAccountStore {
         return signInAccountStore;
     }
 
-    private static final String buildKey(String key, String defaultValue) {
+    private static final String buildKey(String key, String accountId) {
         // For example, ("googleSignInAccount", "abc") gives "googleSignInAccount:abc". The
         // capacity counts both parts plus the colon, and a null part is written as "null".
-        return (new StringBuilder(1 + String.valueOf(key).length() + String.valueOf(defaultValue).length())).append(key).append(":").append(defaultValue).toString();
+        return (new StringBuilder(1 + String.valueOf(key).length() + String.valueOf(accountId).length())).append(key).append(":").append(accountId).toString();
     }
 
     public GoogleSignInAccount getSavedSignInAccount() {

@@ -19,7 +19,7 @@ object VersionComparator {
   }
 
   /** Makes a new, empty image file in the given folder for the camera to write. */
-  fun getCameraPhotoOrientation(directory: File?): File {
+  fun createImageFile(directory: File?): File {
     val timeStamp = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.KOREA).format(Date())
     return File.createTempFile("JPEG_${timeStamp}_", ".jpg", directory)
   }

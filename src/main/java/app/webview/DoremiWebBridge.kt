@@ -73,10 +73,10 @@ class DoremiWebBridge(
 
       // FingerPush SDK 식별자 등록
       FingerPushManager.getInstance(context).setIdentity(id, object : NetworkUtility.ObjectListener {
-        override fun onComplete(s: String?, message: String?, jsonResult: JSONObject?) {
+        override fun onComplete(code: String?, message: String?, jsonResult: JSONObject?) {
           Log.d(tag, "식별자 등록 onComplete message : $message")
         }
-        override fun onError(s: String?, message: String?) {
+        override fun onError(code: String?, message: String?) {
           Log.d(tag, "식별자 등록 onError message : $message")
         }
       })

@@ -42,7 +42,7 @@ import java.util.Locale
 
 class MainActivity : BaseActivity<ActivityMainBinding>(R.layout.activity_main), DoremiWebBridge.UpdateListener {
 
-    private lateinit var onBackPressedCallback: BackNavigationHandler
+    private lateinit var backNavigationHandler: BackNavigationHandler
 
     private var fileChooserCallback: ValueCallback<Array<Uri>>? = null
     private var downloadId: Long = -1L
@@ -92,7 +92,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>(R.layout.activity_main), 
             var photoFile: File? = null
             try {
                 photoFile =
-                    VersionComparator.getCameraPhotoOrientation(getExternalFilesDir(Environment.DIRECTORY_PICTURES))
+                    VersionComparator.createImageFile(getExternalFilesDir(Environment.DIRECTORY_PICTURES))
             } catch (ex: IOException) {
                 ex.printStackTrace()
             }
@@ -182,7 +182,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>(R.layout.activity_main), 
         WebView.setWebContentsDebuggingEnabled(false)
 
         initWebView()
-        onBackPressedCallback = BackNavigationHandler(this)
+        backNavigationHandler = BackNavigationHandler(this)
 
         onBackPressedDispatcher.addCallback(object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
@@ -191,13 +191,13 @@ class MainActivity : BaseActivity<ActivityMainBinding>(R.layout.activity_main), 
                         binding.webView.url?.contains("afterMobileLogin.do") == true ||
                         binding.webView.url?.contains("j_spring_security_check") == true
                     ) {
-                        onBackPressedCallback.handleBack()
+                        backNavigationHandler.handleBack()
                         return
                     }
 
                     binding.webView.goBack()
                 } else {
-                    onBackPressedCallback.handleBack()
+                    backNavigationHandler.handleBack()
                 }
             }
         })
@@ -381,8 +381,7 @@ class MainActivity : BaseActivity<ActivityMainBinding>(R.layout.activity_main), 
             }
 
             override fun onCameraSelected() {
-                val intent = imageCapture
-                fileChooserLauncher.launch(intent)
+                fileChooserLauncher.launch(imageCapture)
             }
         }).show()
     }
@@ -390,9 +389,9 @@ class MainActivity : BaseActivity<ActivityMainBinding>(R.layout.activity_main), 
     companion object Launcher {
         private const val TAG = "javaClass"
 
-        fun createIntent(context: Context, cardPayload: String?): Intent {
+        fun createIntent(context: Context, linkUrl: String?): Intent {
             val intent = Intent(context, MainActivity::class.java)
-            intent.putExtra("link_url", cardPayload)
+            intent.putExtra("link_url", linkUrl)
             return intent
         }
     }
