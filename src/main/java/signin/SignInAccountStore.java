@@ -27,14 +27,13 @@ public class SignInAccountStore {
     private final SharedPreferences prefs;
 
     SignInAccountStore(Context context) {
-        // Mode 0 is MODE_PRIVATE, so only this app can read the file.
-        this.prefs = context.getSharedPreferences("com.google.android.gms.signin", 0);
+        // Private, so only this app can read the file.
+        this.prefs = context.getSharedPreferences("com.google.android.gms.signin", Context.MODE_PRIVATE);
     }
 
     public static SignInAccountStore getInstance(Context context) {
         Preconditions.checkNotNull(context);
-        Lock lock = instanceLock;
-        lock.lock();
+        instanceLock.lock();
         SignInAccountStore signInAccountStore;
 
         try {
@@ -46,7 +45,7 @@ public class SignInAccountStore {
 
             signInAccountStore = instance;
         } finally {
-            lock.unlock();
+            instanceLock.unlock();
         }
 
         return signInAccountStore;

@@ -48,7 +48,7 @@ public final class FingerNotification {
 
   public void createChannel(String id, String name) {
     channelId = id;
-    if (Build.VERSION.SDK_INT >= 26) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       manager.createNotificationChannel(new NotificationChannel(id, name, NotificationManager.IMPORTANCE_DEFAULT));
     }
   }

@@ -3,6 +3,7 @@ package app.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.view.Window;
 
 import app.data.DeviceInfo;
@@ -36,12 +37,12 @@ public abstract class BaseDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         Window window = this.getWindow();
         if (window != null) {
-            window.setBackgroundDrawableResource(17170445);
+            window.setBackgroundDrawableResource(android.R.color.transparent);
             // The screen's width less the padding on both sides, before bindViews may change it.
-            window.setLayout(this.dialogWidth, -2);
+            window.setLayout(this.dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
 
         this.setContentView(this.getLayoutId());

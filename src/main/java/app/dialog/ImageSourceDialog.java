@@ -9,7 +9,6 @@ import app.util.DebouncedClickListener;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -23,7 +22,7 @@ public final class ImageSourceDialog extends BaseDialog {
     public ImageSourceDialog(Context context, ImageSourceDialogListener listener) {
         // Mask 6 sends a null listener and a padding of 20 to the base. The real listener is
         // stored only in this class's field.
-        super(context, (DialogCallback)null, 0.0F, 6, (DefaultConstructorMarker)null);
+        super(context, null, 0.0F, 6, null);
         Intrinsics.checkNotNullParameter(context, "context");
         this.listener = listener;
         this.layoutId = R.layout.dialog_file_chooser;
@@ -36,7 +35,7 @@ public final class ImageSourceDialog extends BaseDialog {
     @Override public void bindViews() {
         View cameraLayout = this.findViewById(R.id.cameraLayout);
         Intrinsics.checkNotNullExpressionValue(cameraLayout, "findViewById<LinearLayout>(R.id.cameraLayout)");
-        cameraLayout.setOnClickListener(new DebouncedClickListener(0L, (Function1)(new Function1() {
+        cameraLayout.setOnClickListener(new DebouncedClickListener(0L, new Function1() {
             public final void onClick(View it) {
                 Intrinsics.checkNotNullParameter(it, "it");
                 ImageSourceDialogListener callback = ImageSourceDialog.this.listener;
@@ -54,10 +53,10 @@ public final class ImageSourceDialog extends BaseDialog {
                 this.onClick((View)arg);
                 return Unit.INSTANCE;
             }
-        }), 1, (DefaultConstructorMarker)null));
+        }, 1, null));
         View albumLayout = this.findViewById(R.id.albumLayout);
         Intrinsics.checkNotNullExpressionValue(albumLayout, "findViewById<LinearLayout>(R.id.albumLayout)");
-        albumLayout.setOnClickListener(new DebouncedClickListener(0L, (Function1)(new Function1() {
+        albumLayout.setOnClickListener(new DebouncedClickListener(0L, new Function1() {
             public final void onClick(View it) {
                 Intrinsics.checkNotNullParameter(it, "it");
                 ImageSourceDialogListener callback = ImageSourceDialog.this.listener;
@@ -73,7 +72,7 @@ public final class ImageSourceDialog extends BaseDialog {
                 this.onClick((View)arg);
                 return Unit.INSTANCE;
             }
-        }), 1, (DefaultConstructorMarker)null));
+        }, 1, null));
     }
 
     /**

@@ -3,6 +3,7 @@ package app.dialog;
 import android.content.Context;
 import android.os.Build;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 
 import com.gun0912.tedpermission.PermissionListener;
@@ -18,7 +19,6 @@ import java.util.List;
 import kotlin.Unit;
 import kotlin.collections.ArraysKt;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class PermissionDialog extends BaseDialog {
@@ -27,7 +27,7 @@ public final class PermissionDialog extends BaseDialog {
 
     public PermissionDialog(Context context, DialogCallback listener) {
         // Mask 4 keeps the listener but sets the base padding to 20.
-        super(context, listener, 0.0F, 4, (DefaultConstructorMarker)null);
+        super(context, listener, 0.0F, 4, null);
         Intrinsics.checkNotNullParameter(context, "context");
         this.listener = listener;
         this.layoutId = R.layout.dialog_permission;
@@ -40,12 +40,12 @@ public final class PermissionDialog extends BaseDialog {
     @Override public void bindViews() {
         Window window = this.getWindow();
         if (window != null) {
-            window.setLayout(-1, -1);
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
 
         View confirmButton = this.findViewById(R.id.confirmButton);
         Intrinsics.checkNotNullExpressionValue(confirmButton, "findViewById<TextView>(R.id.confirmButton)");
-        confirmButton.setOnClickListener(new DebouncedClickListener(0L, (Function1)(new Function1() {
+        confirmButton.setOnClickListener(new DebouncedClickListener(0L, new Function1() {
             public final void onClick(View it) {
                 Intrinsics.checkNotNullParameter(it, "it");
                 PermissionDialog.this.requestPermissions();
@@ -56,7 +56,7 @@ public final class PermissionDialog extends BaseDialog {
                 this.onClick((View)arg);
                 return Unit.INSTANCE;
             }
-        }), 1, (DefaultConstructorMarker)null));
+        }, 1, null));
     }
 
     private final void requestPermissions() {
@@ -80,16 +80,16 @@ public final class PermissionDialog extends BaseDialog {
         // Above API 32, media access is split into image and video permissions and notifications
         // are added. From 29 to 32, only read access is requested. At 28 and below, write access
         // is requested too.
-        if (Build.VERSION.SDK_INT > 32) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2) {
             mediaPermissions = new String[]{"android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO", "android.permission.POST_NOTIFICATIONS"};
-        } else if (Build.VERSION.SDK_INT > 28) {
+        } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             mediaPermissions = new String[]{"android.permission.READ_EXTERNAL_STORAGE"};
         } else {
             mediaPermissions = new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
         }
 
         // Camera, phone and both location permissions are always added after the media ones.
-        return (String[])ArraysKt.plus(mediaPermissions, new String[]{"android.permission.CAMERA", "android.permission.CALL_PHONE", "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"});
+        return ArraysKt.plus(mediaPermissions, new String[]{"android.permission.CAMERA", "android.permission.CALL_PHONE", "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"});
     }
 
     private final void onPermissionResult() {

@@ -19,7 +19,7 @@ object MainHandlerFactory {
     @JvmStatic
     fun createHandler(looper: Looper, async: Boolean): Handler {
         if (async) {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 return Handler::class.java.getDeclaredMethod(
                     "createAsync",
                     Looper::class.java

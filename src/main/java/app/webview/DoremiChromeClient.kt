@@ -5,6 +5,7 @@ import android.app.Dialog
 import android.net.Uri
 import android.os.Message
 import android.util.Log
+import android.view.WindowManager
 import android.webkit.JsResult
 import android.webkit.PermissionRequest
 import android.webkit.ValueCallback
@@ -64,8 +65,8 @@ class DoremiChromeClient(
     }
 
     dialog?.window?.attributes = dialog?.window?.attributes?.apply {
-      width = -1
-      height = -1
+      width = WindowManager.LayoutParams.MATCH_PARENT
+      height = WindowManager.LayoutParams.MATCH_PARENT
     }
 
     newWebView.webViewClient = WebViewClientImpl(activity, dialog)

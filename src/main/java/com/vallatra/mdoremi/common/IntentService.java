@@ -32,7 +32,7 @@ public final class IntentService extends FingerPushFcmListener {
 
     // From API 31, every PendingIntent must state its mutability. FLAG_ONE_SHOT lets it fire only
     // once. A request code per message keeps an earlier, untapped push's link from being reused.
-    int pendingFlags = Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_ONE_SHOT;
+    int pendingFlags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_ONE_SHOT;
     PendingIntent pendingIntent = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), intent, pendingFlags);
 
 
@@ -48,7 +48,7 @@ public final class IntentService extends FingerPushFcmListener {
     fingerNotification.setColor(Color.rgb(100,100,100));
 
     // Notification channels exist only from API 26.
-    if(Build.VERSION.SDK_INT >= 26) {
+    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       String channelId = getString(R.string.default_notification_channel_id);
       String channelName = getString(R.string.default_notification_channel_name);
       fingerNotification.createChannel(channelId, channelName);

@@ -73,7 +73,7 @@ public final class SplashActivity extends BaseActivity<ActivitySplashBinding> {
 
         // The saved flag picks the path: the permission dialog first, or the network check
         // straight away.
-        Boolean permissionChecked = SessionPrefs.INSTANCE.readBoolean("isPermissionChecked");
+        boolean permissionChecked = SessionPrefs.INSTANCE.readBoolean("isPermissionChecked");
         if (!permissionChecked) {
             PermissionDialog permissionDialog = new PermissionDialog(this, new DialogCallback() {
                 @Override
@@ -123,8 +123,7 @@ public final class SplashActivity extends BaseActivity<ActivitySplashBinding> {
     }
 
     private void showNetworkError() {
-        final SplashActivity activity = this;
-        new AlertDialog.Builder(activity)
+        new AlertDialog.Builder(this)
                 .setCancelable(false)
                 .setTitle(R.string.app_name)
                 .setMessage(R.string.net_error)
@@ -150,13 +149,11 @@ public final class SplashActivity extends BaseActivity<ActivitySplashBinding> {
     }
 
     private void scheduleNavigation() {
-        SplashActivity activity = this;
-
         // Runs on the main looper after 1000 ms. link_url is null when the launching intent has
         // none. finish takes the splash out of the back stack.
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
             final String linkUrl = getIntent().getStringExtra("link_url");
-            startActivity(MainActivity.Launcher.createIntent(activity, linkUrl));
+            startActivity(MainActivity.Launcher.createIntent(this, linkUrl));
             finish();
         }, 1000L);
     }
